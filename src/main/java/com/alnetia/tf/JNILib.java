@@ -28,9 +28,9 @@ import java.util.Locale;
 
 /**
  * Static bridge between the native library and Android audio, input and intents. An instance
- * exists only to serve as the music completion listener.
+ * exists only to serve as the music completion and sound load listener.
  */
-public class JNILib implements MediaPlayer.OnCompletionListener
+public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoadCompleteListener
 {
 	public static int screen_width, screen_height;
 	public static Application app;
@@ -46,6 +46,9 @@ public class JNILib implements MediaPlayer.OnCompletionListener
 	 * Up to 40 sounds can play at once, all on the music stream.
 	 */
 	private static SoundPool sounds = new SoundPool(40, AudioManager.STREAM_MUSIC, 0);
+	static {
+		sounds.setOnLoadCompleteListener(new JNILib());
+	}
 
 	/**
 	 * Key codes are queued here and passed to native code, in the order added, only when
