@@ -30,8 +30,6 @@ public class AdView extends RelativeLayout implements Ad
 	{
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (listener == null)
-					return;
 				if (ad_unit_id != null)
 					listener.onReceiveAd(AdView.this);
 				else

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +54,10 @@ public class TfActivityTest
 		assertSame(JNILib.root, WebNode.view_group);
 		String dir = activity.getDir("files", 0).toString();
 		Locale locale = Locale.getDefault();
-		assertEquals(asList("init(" + activity.getApplicationInfo().sourceDir + ")", "setUserDocumentsDir(" + dir + ")",
-				"setApplicationDocumentsDir(" + dir + ")", "setLocales(" + locale.getLanguage() + ", " + locale.getCountry() + ")",
-				"onStart()"), ShadowJNILib.calls);
+		List<String> init = asList("init(" + activity.getApplicationInfo().sourceDir + ")", "setUserDocumentsDir(" + dir + ")",
+				"setApplicationDocumentsDir(" + dir + ")", "setLocales(" + locale.getLanguage() + ", " + locale.getCountry() + ")");
+		assertEquals(init, ShadowJNILib.calls.subList(0, 4));
+		assertEquals(asList("onStart()"), ShadowJNILib.calls.subList(4, ShadowJNILib.calls.size()));
 
 		ShadowJNILib.calls.clear();
 		controller.pause().stop().restart().resume();
@@ -63,9 +65,9 @@ public class TfActivityTest
 		ActivityController<MainActivity> newer = Robolectric.buildActivity(MainActivity.class).create();
 		controller.pause().stop().destroy();
 		newer.destroy();
-		assertEquals(asList("onPause()", "onStop()", "onRestart()", "onStart()", "onResume()", "init(" + activity.getApplicationInfo().sourceDir + ")",
-				"setUserDocumentsDir(" + dir + ")", "setApplicationDocumentsDir(" + dir + ")", "setLocales(" + locale.getLanguage() + ", " + locale.getCountry() + ")",
-				"onDestroy()"), ShadowJNILib.calls);
+		assertEquals(asList("onPause()", "onStop()", "onRestart()", "onStart()", "onResume()"), ShadowJNILib.calls.subList(0, 5));
+		assertEquals(init, ShadowJNILib.calls.subList(5, 9));
+		assertEquals(asList("onDestroy()"), ShadowJNILib.calls.subList(9, ShadowJNILib.calls.size()));
 	}
 
 	@Test
