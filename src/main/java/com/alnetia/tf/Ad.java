@@ -11,8 +11,10 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static bridge between native code and AdMob banners. TfActivity.onCreate sets activity,
@@ -24,7 +26,7 @@ public class Ad {
 	public static Handler main_handler;
 	public static RelativeLayout view_group;
 	public static int next_ad_id = 0;
-	public static Map<Integer, com.google.ads.Ad> ad_id_to_view = new HashMap<Integer, com.google.ads.Ad>();
+	public static Map<Integer, com.google.ads.Ad> ad_id_to_view = new ConcurrentHashMap<Integer, com.google.ads.Ad>();
 	public static TfAdListener ad_listener = new TfAdListener();
 
 	public static int create_admob_advertisement(float x, float y, float w, float h, float deg) {
@@ -125,6 +127,8 @@ public class Ad {
 	}
 	
 	private static class TfAdListener implements AdListener {
+		private final Set<Integer> received_ad_ids = new HashSet<Integer>();
+
 		/**
 		 * Scans the map by identity. 0 means the view is no longer mapped, so callbacks for
 		 * removed ads are ignored.
@@ -147,8 +151,9 @@ public class Ad {
 			int ad_id = get_ad_id(adView);
 			if (ad_id != 0) {
 				JNILib.adAdmobLoadBad(ad_id);
-				// Only the map entry is dropped here; the view itself stays in view_group.
+				// The map entry is dropped and the view leaves view_group.
 				ad_id_to_view.remove(new Integer(ad_id));
+				view_group.removeView((AdView)adView);
 			}
 		}
 
@@ -164,10 +169,11 @@ public class Ad {
 			Log.d ("tf", "onReceiveAd");
 			int ad_id = get_ad_id(adView);
 			if (ad_id != 0) {
-				// The banner is shown once it loads, even if hide_admob_advertisement was called
-				// before that.
+				// The banner is shown when it first loads, even if hide_admob_advertisement was
+				// called before that; later refreshes keep the game's show or hide.
 				JNILib.adAdmobLoadGood(ad_id);
-				((AdView)adView).setVisibility(View.VISIBLE);
+				if (received_ad_ids.add(ad_id))
+					((AdView)adView).setVisibility(View.VISIBLE);
 			}
 		}
 	}

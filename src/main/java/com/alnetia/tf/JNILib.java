@@ -61,7 +61,7 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 		key_presses.add(kp);
 	}
 	
-	public static void send_keypresses() {
+	public static synchronized void send_keypresses() {
 		for (int i=0; i<key_presses.size(); i++) {
 			KeyPress kp = (KeyPress)key_presses.get(i);
 			keyPress(kp.key_code);
@@ -112,8 +112,8 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 	}
 
 	/**
-	 * Any previous track is stopped first. If the asset cannot be opened, music_player is still
-	 * the new, unprepared player.
+	 * Any previous track is stopped first. If the asset cannot be opened or prepared, the new
+	 * player is released and music_player is left null.
 	 */
 	public static void music_load(String fname) {
 		if (music_player != null)
@@ -133,6 +133,8 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 			music_player.prepare();
 		} catch (IOException e) {
 			Log.e("tf", "music_player error: " + e.toString());
+			music_player.release();
+			music_player = null;
 			return;			
 		}
 	}
@@ -166,6 +168,7 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 		}
 		Log.d("tf", "music stop.");
 		music_player.stop();
+		music_player.release();
 		// After stop, every other music_ call is a no-op until the next music_load.
 		music_player = null;
 	}
@@ -248,16 +251,16 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 	private static EditText the_keyboard = null;
 
 	/**
-	 * the_keyboard is set only when the posted runnable runs, so this guard sees only a field that
-	 * has already been created.
+	 * The guard runs on the main thread, after any show or hide posted before it, so repeated
+	 * shows make one field and a show right after a hide makes a fresh one.
 	 */
 	public static void keyboard_show() {
-		if (the_keyboard != null) {
-			return;
-		}
 		Log.d("tf", "keyboard_show");
 		main_handler.post(new Runnable() {
 			public void run() {
+				if (the_keyboard != null) {
+					return;
+				}
 				Log.d("tf", "Going to create a new EditText");
 				final EditText et = new EditText(app);
 				et.setSingleLine();

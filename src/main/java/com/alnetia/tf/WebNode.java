@@ -7,8 +7,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static bridge between native code and web views in the shared layout. TfActivity.onCreate sets
@@ -19,7 +19,7 @@ public class WebNode {
 	public static Handler main_handler;
 	public static RelativeLayout view_group;
 	public static int next_node_id = 0;
-	public static Map<Integer, WebView> node_id_to_view = new HashMap<Integer, WebView>();
+	public static Map<Integer, WebView> node_id_to_view = new ConcurrentHashMap<Integer, WebView>();
 
 	/**
 	 * x, y, w and h are the left, top, width and height in pixels. As with Ad, the view is built

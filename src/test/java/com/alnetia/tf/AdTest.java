@@ -3,12 +3,14 @@ package com.alnetia.tf;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
+
+import com.google.ads.AdRequest;
+import com.google.ads.AdView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +67,8 @@ public class AdTest
 
 		Ad.hide_admob_advertisement(id);
 		idle();
+		((AdView) banner).loadAd(new AdRequest());
+		idle();
 		assertEquals(View.INVISIBLE, banner.getVisibility());
 		Ad.show_admob_advertisement(id);
 		idle();
@@ -75,18 +79,17 @@ public class AdTest
 	}
 
 	@Test
-	public void bannerWithoutAnAdUnitIdFailsAndIsForgotten()
+	public void bannerWithoutAnAdUnitIdFailsAndIsRemoved()
 	{
 		int id = Ad.create_admob_advertisement(0, 0, 320, 50, 0);
 		View banner = createdBanner();
 		idle();
 		assertEquals(asList("adAdmobLoadBad(" + id + ")"), ShadowJNILib.calls);
 
+		assertNull(banner.getParent());
 		Ad.show_admob_advertisement(id);
-		Ad.remove_admob_advertisement(id);
 		idle();
 		assertEquals(View.INVISIBLE, banner.getVisibility());
-		assertSame(JNILib.root, banner.getParent());
 	}
 
 	@Test

@@ -61,11 +61,13 @@ public class JNILibTest
 		assertEquals(asList("musicFinished()"), ShadowJNILib.calls);
 
 		JNILib.music_load("music.wav");
-		assertEquals(State.STOPPED, shadowOf(first).getState());
+		assertEquals(State.END, shadowOf(first).getState());
 		shadowOf(first).invokeCompletionListener();
 		assertEquals(asList("musicFinished()"), ShadowJNILib.calls);
+		MediaPlayer second = JNILib.music_player;
 		JNILib.music_stop();
 		assertNull(JNILib.music_player);
+		assertEquals(State.END, shadowOf(second).getState());
 	}
 
 	@Test
@@ -94,8 +96,11 @@ public class JNILibTest
 	public void keyboardSendsTypedTextAndDoneToTheEngine()
 	{
 		InputMethodManager imm = (InputMethodManager) activity.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
+		int children = JNILib.root.getChildCount();
+		JNILib.keyboard_show();
 		JNILib.keyboard_show();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(children + 1, JNILib.root.getChildCount());
 		EditText field = (EditText) JNILib.root.getChildAt(JNILib.root.getChildCount() - 1);
 		assertTrue(shadowOf(imm).isSoftInputVisible());
 
@@ -106,10 +111,10 @@ public class JNILibTest
 		assertEquals(asList("enterTextOnKeyboard(hi, 0, 0, 2)", "enterTextOnKeyboardDone()", "enterTextOnKeyboardDone()"), ShadowJNILib.calls);
 
 		JNILib.keyboard_hide();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(field.getParent());
 		JNILib.keyboard_show();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(field.getParent());
+		assertEquals(children + 1, JNILib.root.getChildCount());
 		assertNotSame(field, JNILib.root.getChildAt(JNILib.root.getChildCount() - 1));
 	}
 
