@@ -57,7 +57,7 @@ public class TfActivity extends Activity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		Log.w("tf", "Configuration has changed!");
+		Log.w(TAG, "Configuration has changed!");
 		Log.w(TAG, "Orientation is now " + newConfig.orientation);
 		Log.w(TAG, "Language code is " + newConfig.locale.getLanguage());
 		Log.w(TAG, "Country code is " + newConfig.locale.getCountry());
@@ -118,8 +118,7 @@ public class TfActivity extends Activity
             TfAccelerometerListener al = new TfAccelerometerListener();
             // The display rotation is captured when the listener is installed, so it is refreshed
             // on each resume.
-            int rotation = getWindowManager().getDefaultDisplay().getOrientation();
-            al.rotation = rotation;
+            al.rotation = getWindowManager().getDefaultDisplay().getOrientation();
             myAccelerometerListener = al;
             List<Sensor> accelerometers = sm.getSensorList(Sensor.TYPE_ACCELEROMETER);
             for (Sensor s : accelerometers) {
@@ -254,7 +253,7 @@ public class TfActivity extends Activity
 			JNILib.onPause();			
 		}
         else
-        	Log.w(TAG, "*** Wrong activity calling onResume " + this);
+        	Log.w(TAG, "*** Wrong activity calling onPause " + this);
 	}
 
 	protected void onStop()
