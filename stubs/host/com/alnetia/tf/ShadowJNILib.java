@@ -31,7 +31,7 @@ public class ShadowJNILib
 	@Implementation protected static void enterTextOnKeyboardDone() { call("enterTextOnKeyboardDone"); }
 	@Implementation protected static void musicFinished() { call("musicFinished"); }
 	@Implementation protected static void soundLoaded(int sound_id) { call("soundLoaded", sound_id); }
-	@Implementation protected static void init(String lib_path) { call("init", lib_path); }
+	@Implementation protected static void init(String apk_path) { call("init", apk_path); }
 	@Implementation protected static void onStart() { call("onStart"); }
 	@Implementation protected static void onStop() { call("onStop"); }
 	@Implementation protected static void onPause() { call("onPause"); }

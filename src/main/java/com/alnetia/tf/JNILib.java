@@ -54,7 +54,7 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 	 * Key codes are queued here and passed to native code, in the order added, only when
 	 * send_keypresses runs. The queue is then emptied.
 	 */
-	static ArrayList key_presses = new ArrayList();
+	static ArrayList<KeyPress> key_presses = new ArrayList<KeyPress>();
 	public static synchronized void add_keypress(int key_code) {
 		KeyPress kp = new KeyPress();
 		kp.key_code = key_code;
@@ -63,7 +63,7 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 	
 	public static synchronized void send_keypresses() {
 		for (int i=0; i<key_presses.size(); i++) {
-			KeyPress kp = (KeyPress)key_presses.get(i);
+			KeyPress kp = key_presses.get(i);
 			keyPress(kp.key_code);
 		}
 		key_presses.clear();
@@ -135,7 +135,6 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 			Log.e("tf", "music_player error: " + e.toString());
 			music_player.release();
 			music_player = null;
-			return;			
 		}
 	}
 
@@ -189,8 +188,7 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 			// on any failure.
 			AssetFileDescriptor afd = am.openFd(fname.substring(fname.indexOf('/') + 1));
 			try {
-				int r = sounds.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1);
-				return r;
+				return sounds.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1);
 			}
 			finally {
 				afd.close();
@@ -203,8 +201,7 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 	}
 	public static int sound_play(int sound_id, float volume, boolean repeat, float pitch) {
 		// play(soundID, volume, volume, lowest priority, number repetitions, rate)
-		int stream_id = sounds.play(sound_id, volume, volume, 0, repeat ? -1 : 0, pitch);
-		return stream_id;
+		return sounds.play(sound_id, volume, volume, 0, repeat ? -1 : 0, pitch);
 	}
 
 	public static void sound_stop(int stream_id) {
@@ -265,7 +262,6 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 				final EditText et = new EditText(app);
 				et.setSingleLine();
 				et.setImeOptions(EditorInfo.IME_ACTION_DONE);
-				final EditText et_final = et;
 				et.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void afterTextChanged(Editable s) {
@@ -288,7 +284,7 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 							Log.d("tf", "enter pressed!");
 							JNILib.enterTextOnKeyboardDone();
 							InputMethodManager in = (InputMethodManager)app.getSystemService(Context.INPUT_METHOD_SERVICE);
-							in.hideSoftInputFromWindow(et_final.getApplicationWindowToken(),
+							in.hideSoftInputFromWindow(et.getApplicationWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);								
 						}
 						else {
@@ -314,7 +310,7 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 							Log.d("tf", "keyboard done!");
 							JNILib.enterTextOnKeyboardDone();
 							InputMethodManager in = (InputMethodManager)app.getSystemService(Context.INPUT_METHOD_SERVICE);
-							in.hideSoftInputFromWindow(et_final.getApplicationWindowToken(),
+							in.hideSoftInputFromWindow(et.getApplicationWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 						// Returning false leaves the default editor action handling in place.
@@ -323,7 +319,7 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 				});
 				et.requestFocus();
 				InputMethodManager in = (InputMethodManager)app.getSystemService(Context.INPUT_METHOD_SERVICE);
-				in.showSoftInput(et_final, InputMethodManager.SHOW_IMPLICIT);
+				in.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
 				the_keyboard = et;
 				Log.w("tf", "Done creating EditText");
 			}
@@ -346,7 +342,7 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 		i.setData(Uri.parse(url));
 		// Needed because the activity is started from the Application context rather than from an
 		// Activity.
-		i.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		app.startActivity(i);
 	}
 
@@ -373,7 +369,7 @@ public class JNILib implements MediaPlayer.OnCompletionListener, SoundPool.OnLoa
 	public static native void enterTextOnKeyboardDone();
 	private static native void musicFinished();
 	private static native void soundLoaded(int sound_id);
-	public static native void init(String lib_path);
+	public static native void init(String apk_path);
 	public static native void onStart();
 	public static native void onStop();
 	public static native void onPause();
