@@ -77,9 +77,8 @@ public class Ad {
 					params.leftMargin = (int)ad_x;
 					params.topMargin = (int)ad_y;
 					view_group.addView(av, params);
-					ad_id_to_view.put(new Integer(ad_id), av);
-					AdRequest ar = new AdRequest();
-					av.loadAd(ar);
+					ad_id_to_view.put(ad_id, av);
+					av.loadAd(new AdRequest());
 					Log.d("tf", "Done creating new ad.");
 				}
 			});
@@ -94,7 +93,7 @@ public class Ad {
 	public static void remove_admob_advertisement(final int ad_id) {
 		// Removing the entry first turns later show and hide calls for this id into no-ops, even
 		// before the view leaves the layout.
-		final AdView av = (AdView)ad_id_to_view.remove(new Integer(ad_id));
+		final AdView av = (AdView)ad_id_to_view.remove(ad_id);
 		if (av != null) {
 			main_handler.post(new Runnable() {
 				public void run() {
@@ -105,7 +104,7 @@ public class Ad {
 	}
 	
 	public static void show_admob_advertisement(int ad_id) {
-		final AdView av = (AdView)ad_id_to_view.get(new Integer(ad_id));
+		final AdView av = (AdView)ad_id_to_view.get(ad_id);
 		if (av != null) {
 			main_handler.post(new Runnable() {
 				public void run() {
@@ -116,7 +115,7 @@ public class Ad {
 	}
 
 	public static void hide_admob_advertisement(int ad_id) {
-		final AdView av = (AdView)ad_id_to_view.get(new Integer(ad_id));
+		final AdView av = (AdView)ad_id_to_view.get(ad_id);
 		if (av != null) {
 			main_handler.post(new Runnable() {
 				public void run() {
@@ -136,7 +135,7 @@ public class Ad {
 		private int get_ad_id(com.google.ads.Ad adView) {
 			for (Map.Entry<Integer, com.google.ads.Ad> entry : ad_id_to_view.entrySet()) {
 				if (entry.getValue() == adView) {
-					return (int)entry.getKey();
+					return entry.getKey();
 				}
 			}
 			return 0;
@@ -152,7 +151,7 @@ public class Ad {
 			if (ad_id != 0) {
 				JNILib.adAdmobLoadBad(ad_id);
 				// The map entry is dropped and the view leaves view_group.
-				ad_id_to_view.remove(new Integer(ad_id));
+				ad_id_to_view.remove(ad_id);
 				view_group.removeView((AdView)adView);
 			}
 		}
