@@ -151,8 +151,7 @@ public class Ad {
 			if (ad_id != 0) {
 				JNILib.adAdmobLoadBad(ad_id);
 				// The map entry is dropped and the view leaves view_group.
-				ad_id_to_view.remove(ad_id);
-				view_group.removeView((AdView)adView);
+				remove_admob_advertisement(ad_id);
 			}
 		}
 
